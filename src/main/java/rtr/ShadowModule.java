@@ -98,9 +98,9 @@ public class ShadowModule extends ModuleBase {
 
       // Requires initModule to have run at least once, otherwise the shadow images are null.
       Graphics g = shadowFBOBottom.getGraphics();
-      g.clearArea(0, 0, shadowFBOBottom.getWidth(), shadowFBOBottom.getHeight());
+      g.clear();
       g = shadowFBOTop.getGraphics();
-      g.clearArea(0, 0, shadowFBOTop.getWidth(), shadowFBOTop.getHeight());
+      g.clear();
    }
    
    public void renderBottom() throws SlickException {
@@ -177,7 +177,7 @@ public class ShadowModule extends ModuleBase {
       
       //draw shadow map top
       g = shadowFBOTop.getGraphics();
-      g.clearArea(0, 0, shadowFBOTop.getWidth(), shadowFBOTop.getHeight());
+      g.clear();
       g.setColor(Color.black);
       
       for (int x = 0; x < mapWidth; x++) {
@@ -207,7 +207,7 @@ public class ShadowModule extends ModuleBase {
       
       //draw shadow map bottom
       g = shadowFBOBottom.getGraphics();
-      g.clearArea(0, 0, shadowFBOBottom.getWidth(), shadowFBOBottom.getHeight());
+      g.clear();
       g.setColor(Color.black);
       
       for (int x = 0; x < mapWidth; x++) {
@@ -249,7 +249,12 @@ public class ShadowModule extends ModuleBase {
       
       Graphics g = shadowFBOBottom.getGraphics();
 
-      g.clearArea(refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
+      // Only the alpha is written, so the cleared square turns transparent.
+      g.setDrawMode(Graphics.MODE_ALPHA_MAP);
+      g.setColor(Color.transparent);
+      g.fillRect(refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
+      g.setDrawMode(Graphics.MODE_NORMAL);
+      g.setColor(Color.black);
       
       // Masks are redrawn 4 tiles beyond the cleared square because the diagonal lines of nearby
       // tiles can reach into it.
@@ -280,7 +285,12 @@ public class ShadowModule extends ModuleBase {
       
       //draw shadow map top
       g = shadowFBOTop.getGraphics();
-      g.clearArea(refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
+      // Only the alpha is written, so the cleared square turns transparent.
+      g.setDrawMode(Graphics.MODE_ALPHA_MAP);
+      g.setColor(Color.transparent);
+      g.fillRect(refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
+      g.setDrawMode(Graphics.MODE_NORMAL);
+      g.setColor(Color.black);
       
       for (int x = refreshStartX - 4; x <= refreshEndX + 4; x++) {
          for (int y = refreshStartY - 4; y <= refreshEndY + 4; y++) {

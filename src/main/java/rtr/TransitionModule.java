@@ -69,6 +69,8 @@ public class TransitionModule extends ModuleBase {
     * A null state means the game exits once the fade-out completes.
     */
    public void startTransition(StateBase newState) {
+      // A fade-in still running would cancel the fade-out step for step, so it stops here.
+      fadeIn = false;
       fadeOut = true;
       state = newState;
    }
@@ -90,7 +92,7 @@ public class TransitionModule extends ModuleBase {
          // The loading logo and pillars are not drawn when going to the splash state or when
          // exiting.
          if (state != null && state != Game.getSplashState()) {
-            loadingLogo.drawCentered(ScaleControl.getWidth() / 2, (ScaleControl.getHeight() / 2) - 110, imageFade);
+            loadingLogo.draw(ScaleControl.getWidth() / 2 - loadingLogo.getWidth() / 2, (ScaleControl.getHeight() / 2) - 110 - loadingLogo.getHeight() / 2, imageFade);
             loadingPillar.draw(-96, 0, imageFade);
             loadingPillar.draw(ScaleControl.getWidth() - loadingPillar.getWidth() + 96, 0, imageFade);
          }
@@ -110,7 +112,7 @@ public class TransitionModule extends ModuleBase {
          Color imageFade = new Color(255, 255, 255, fadeAmount);
          
          if (gameMode != Game.GameMode.SPLASH) {
-            loadingLogo.drawCentered(ScaleControl.getWidth() / 2, (ScaleControl.getHeight() / 2) - 110, imageFade);
+            loadingLogo.draw(ScaleControl.getWidth() / 2 - loadingLogo.getWidth() / 2, (ScaleControl.getHeight() / 2) - 110 - loadingLogo.getHeight() / 2, imageFade);
             loadingPillar.draw(-96, 0, imageFade);
             loadingPillar.draw(ScaleControl.getWidth() - loadingPillar.getWidth() + 96, 0, imageFade);
          }

@@ -474,9 +474,9 @@ public class MapModule extends ModuleBase {
 	}
 
 	public void generateMap() throws SlickException {
-		// Only the tile array is replaced here. The block, invulnerable and light flags are
-		// computed in loadPlay, not here.
-		mapArray = generator.generateMap();
+		// A new tile array with its block, invulnerable and light flags, then its shadows.
+		loadPlay();
+		shadow.initModule(null);
 	}
 
 }

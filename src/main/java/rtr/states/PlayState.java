@@ -148,6 +148,8 @@ public class PlayState extends StateBase {
     
     private void renderGUI() throws SlickException {
     	
+    	if ( hideGUI == true ) return;
+    	
     	Console.renderBanner(g);
     	
         if ( debug == true ) {

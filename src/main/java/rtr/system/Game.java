@@ -122,7 +122,7 @@ public class Game extends StateBasedGame {
 			
 			if(SettingsParser.getFullScreen()){
 				//Create a full screen application state-based container for the game to run in.
-				appgc = new AppGameContainer(new Game(GAME_NAME),true);
+				appgc = new AppGameContainer(new Game(GAME_NAME),Display.getDesktopDisplayMode().getWidth(),Display.getDesktopDisplayMode().getHeight(),true);
 				Mouse.setGrabbed(true); //Restrict the mouse cursor to the bounds of the window.
 			}
 			else{
@@ -136,7 +136,7 @@ public class Game extends StateBasedGame {
 				if(height<ScaleControl.getMinHeight()){
 					height=ScaleControl.getMinHeight();
 				}
-				appgc = new AppGameContainer(new Game(GAME_NAME),width,height);
+				appgc = new AppGameContainer(new Game(GAME_NAME),width,height,false);
 			}
 			
 			appgc.setIcon(ICONS); //Sets the window icon.

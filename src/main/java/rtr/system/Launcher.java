@@ -67,10 +67,14 @@ public class Launcher {
 		System.setProperty("java.library.path", nativesFolder + ";" + jarFolder + ";" + System.getProperty("java.library.path"));
 		System.setProperty("org.lwjgl.librarypath", nativesFolder);
 
-		//Clear the cached library paths so the new java.library.path is read again.
-		Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
-		fieldSysPath.setAccessible(true);
-		fieldSysPath.set(null, null);
+		//Clear the cached library paths so the new java.library.path is read again. Newer JVMs
+		//have no such cache; LWJGL finds its natives through org.lwjgl.librarypath there.
+		try {
+			Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
+			fieldSysPath.setAccessible(true);
+			fieldSysPath.set(null, null);
+		} catch (NoSuchFieldException e) {
+		}
 		
 		
 		

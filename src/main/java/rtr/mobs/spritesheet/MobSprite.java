@@ -240,16 +240,18 @@ public class MobSprite
 			
 			if (drawEmbedded)
 			{
+				Image frame = animation[l].getCurrentFrame();
+				
 				// Below-ground mobs get a faint white pass one pixel taller than the main pass,
 				// drawn first so the tinted sprite sits on top.
 				if (depth > 0)
 				{
-					animation[l].drawEmbedded(spriteX, spriteY + depth, map.getTileWidth(), map.getTileHeight() - depth + 1, new Color(255,255,255,100));
+					frame.drawEmbedded(spriteX, spriteY + depth, spriteX + map.getTileWidth(), spriteY + map.getTileHeight() + 1, 0, 0, frame.getWidth(), frame.getHeight(), new Color(255,255,255,100));
 				}
 				
 				// Height shrinks by depth; with a 32-pixel tile and depth 4 the sprite is drawn 28
 				// pixels tall.
-				animation[l].drawEmbedded(spriteX, spriteY + depth, map.getTileWidth(), map.getTileHeight() - depth, colorOut[l]);
+				frame.drawEmbedded(spriteX, spriteY + depth, spriteX + map.getTileWidth(), spriteY + map.getTileHeight(), 0, 0, frame.getWidth(), frame.getHeight(), colorOut[l]);
 			}
 			else
 			{
