@@ -1,0 +1,64 @@
+package rtr.states;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.Test;
+
+import rtr.TurnControlModule;
+import rtr.map.MapModule;
+import rtr.mobs.MobBase;
+import rtr.system.ScaleControl;
+
+/** Job 5: the world view and its camera. */
+class WorldViewTest {
+
+	@Test
+	void cameraEasesAfterTheHeroUntilHeIsNearTheCentre() throws Exception {
+		GameHarness.play();
+		MapModule map = StateBase.map;
+		MobBase hero = StateBase.mob.getHero();
+		float centreX = ScaleControl.getWidth() / 2 - hero.getMobX();
+		float centreY = ScaleControl.getHeight() / 2 - hero.getMobY();
+		map.setMapPosition(centreX + 200, centreY - 150);
+
+		double distance = Math.hypot(map.getMapX() - centreX, map.getMapY() - centreY);
+		for (int i = 0; i < 400; i++) {
+			map.update();
+			double now = Math.hypot(map.getMapX() - centreX, map.getMapY() - centreY);
+			assertTrue(now <= distance, "never away from the hero");
+			assertTrue(distance - now <= distance / 40 * Math.sqrt(2) + 0.001, "a fortieth of the way a step at most");
+			distance = now;
+		}
+		assertTrue(Math.abs(map.getMapX() - centreX) <= 16 && Math.abs(map.getMapY() - centreY) <= 16);
+	}
+
+	@Test
+	void turnCounterIsDrawnOverTheWorld() throws Exception {
+		GameHarness h = GameHarness.play();
+		Field count = TurnControlModule.class.getDeclaredField("turnCount");
+		count.setAccessible(true);
+		int turns = count.getInt(StateBase.turnControl);
+		try {
+			count.setInt(StateBase.turnControl, 1);
+			byte[] one = h.frameRead(140, 140, 200, 40);
+			assertEquals(0, changed(one, h.frameRead(140, 140, 200, 40)), "the same world draws the same");
+			count.setInt(StateBase.turnControl, 8888);
+			assertTrue(changed(one, h.frameRead(140, 140, 200, 40)) > 50, "the new count is drawn");
+		} finally {
+			count.setInt(StateBase.turnControl, turns);
+		}
+	}
+
+	/** Pixels that differ clearly, leaving out the slow easing of the light. */
+	private int changed(byte[] a, byte[] b) {
+		int count = 0;
+		for (int i = 0; i < a.length; i++) {
+			if (Math.abs((a[i] & 255) - (b[i] & 255)) > 60) {
+				count++;
+			}
+		}
+		return count;
+	}
+}
