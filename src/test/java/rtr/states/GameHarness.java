@@ -106,11 +106,14 @@ public class GameHarness extends AppGameContainer {
 		}
 	}
 
-	/** A key pressed and released, seen by one frame in between. */
+	/**
+	 * A key pressed and released, then one frame. It is up before the frame, so a long frame
+	 * (a new map, the whole map written) sees no repeats of it.
+	 */
 	public void tap(int awtKey, int lwjglKey) throws Exception {
 		key(awtKey, lwjglKey, true);
-		frame(20);
 		key(awtKey, lwjglKey, false);
+		frame(20);
 	}
 
 	public boolean isRunning() {

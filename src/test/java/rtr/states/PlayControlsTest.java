@@ -37,7 +37,9 @@ class PlayControlsTest {
 
 	/** Holds a key for one frame, then lets the turn it started run to its end. */
 	private void turn(GameHarness h, int awtKey, int lwjglKey) throws Exception {
-		h.tap(awtKey, lwjglKey);
+		h.key(awtKey, lwjglKey, true);
+		h.frame(20);
+		h.key(awtKey, lwjglKey, false);
 		for (int i = 0; i < 40 && StateBase.turnControl.getCurrentTurnState() != TurnControlModule.TurnState.IDLE; i++) {
 			h.frame(20);
 		}
@@ -157,7 +159,6 @@ class PlayControlsTest {
 			File shot = new File(folder, "InDev-" + date + "-" + next + ".png");
 			made.add(shot);
 			h.tap(KeyEvent.VK_F2, Input.KEY_F2);
-			h.frame(20);
 			assertEquals(1280, ImageIO.read(shot).getWidth());
 
 			int nextMap = 1;
@@ -170,6 +171,8 @@ class PlayControlsTest {
 			h.tap(KeyEvent.VK_F2, Input.KEY_F2);
 			h.key(KeyEvent.VK_SHIFT, Input.KEY_LSHIFT, false);
 			assertEquals(4096, ImageIO.read(mapShot).getHeight());
+			h.frames(3);
+			assertEquals(next, folder.list((dir, name) -> name.startsWith("InDev-" + date)).length, "one screenshot a press");
 		} finally {
 			for (File file : made) {
 				file.delete();
@@ -257,9 +260,11 @@ class PlayControlsTest {
 		PlayState play = Game.getPlayState();
 		play.debug = false;
 		StateBase.transition.enter();
+		h.frame(20);
+		assertTrue(StateBase.transition.getControlLockout());
 		h.tap(KeyEvent.VK_F3, Input.KEY_F3);
 		assertFalse(play.debug, "keys are ignored during a fade");
-		h.frames(30);
+		h.frames(29);
 		assertFalse(StateBase.transition.getControlLockout());
 		h.tap(KeyEvent.VK_F3, Input.KEY_F3);
 		assertTrue(play.debug);
