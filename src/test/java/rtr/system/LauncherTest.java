@@ -18,6 +18,7 @@ class LauncherTest {
 
 	@Test
 	void launcherStartsTheGameWithItsLogAndTheHookOpensItAtTheEnd(@TempDir Path work) throws Exception {
+		// The natives are only in lib/natives: the system's library path is not searched.
 		Path natives = Files.createDirectories(work.resolve("lib/natives"));
 		Files.createSymbolicLink(natives.resolve("liblwjgl.so"), Paths.get("lib/natives/liblwjgl.so").toRealPath());
 		Path logs = Files.createDirectories(work.resolve("logs"));
@@ -28,12 +29,12 @@ class LauncherTest {
 		recent.setLastModified(System.currentTimeMillis() - 13 * day);
 
 		Process game = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), Launcher.class.getName())
+				"-cp", System.getProperty("java.class.path"), "-Djava.library.path=" + work, Launcher.class.getName())
 				.directory(work.toFile()).redirectError(work.resolve("err.txt").toFile()).start();
 		File log = null;
 		String text = "";
 		try {
-			for (int i = 0; i < 1200 && !text.contains("TOTAL TIME"); i++) {
+			for (int i = 0; i < 1200 && game.isAlive() && !text.contains("TOTAL TIME"); i++) {
 				Thread.sleep(100);
 				File[] made = logs.toFile().listFiles((dir, name) -> name.matches("\\d{4}(-\\d\\d){5}\\.txt"));
 				if (made != null && made.length == 1) {
