@@ -17,6 +17,7 @@ import rtr.map.generator.RoomBuilder;
 import rtr.map.generator.RoomBuilder.RawRoomData;
 import rtr.states.GameHarness;
 import rtr.states.StateBase;
+import rtr.system.Game;
 
 /** Job 4: the dungeon, the tile loader's rules and the generator's. */
 class MapModuleTest {
@@ -63,6 +64,22 @@ class MapModuleTest {
 		assertTrue(free > 1000);
 		assertTrue(StateBase.getItemModule().getItems().stream()
 				.anyMatch(i -> i != null && i.getType() == ItemModule.ItemType.DOOR));
+		assertFlagsMatchTiles(map);
+	}
+
+	@Test
+	void resetClearsTheFlagGridsAndTheNextLoadFillsThem() throws Exception {
+		GameHarness.play();
+		MapModule map = StateBase.getMapModule();
+		map.resetModule();
+		for (byte[][] grid : new byte[][][] { map.getBlockMap(), map.getInvulnerableMap(), map.getLightBlockMap() }) {
+			for (byte[] column : grid) {
+				for (byte flag : column) {
+					assertEquals(0, flag);
+				}
+			}
+		}
+		map.initModule(Game.getPlayState());
 		assertFlagsMatchTiles(map);
 	}
 
