@@ -249,12 +249,7 @@ public class ShadowModule extends ModuleBase {
       
       Graphics g = shadowFBOBottom.getGraphics();
 
-      // Only the alpha is written, so the cleared square turns transparent.
-      g.setDrawMode(Graphics.MODE_ALPHA_MAP);
-      g.setColor(Color.transparent);
-      g.fillRect(refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
-      g.setDrawMode(Graphics.MODE_NORMAL);
-      g.setColor(Color.black);
+      clearArea(g, refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
       
       // Masks are redrawn 4 tiles beyond the cleared square because the diagonal lines of nearby
       // tiles can reach into it.
@@ -285,12 +280,7 @@ public class ShadowModule extends ModuleBase {
       
       //draw shadow map top
       g = shadowFBOTop.getGraphics();
-      // Only the alpha is written, so the cleared square turns transparent.
-      g.setDrawMode(Graphics.MODE_ALPHA_MAP);
-      g.setColor(Color.transparent);
-      g.fillRect(refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
-      g.setDrawMode(Graphics.MODE_NORMAL);
-      g.setColor(Color.black);
+      clearArea(g, refreshStartX * map.getTileWidth(), refreshStartY * map.getTileHeight(), (1 + refreshArea * 2) * map.getTileWidth(), (1 + refreshArea * 2) * map.getTileHeight());
       
       for (int x = refreshStartX - 4; x <= refreshEndX + 4; x++) {
          for (int y = refreshStartY - 4; y <= refreshEndY + 4; y++) {
@@ -316,6 +306,18 @@ public class ShadowModule extends ModuleBase {
       }
       
       g.flush();
+   }
+   
+   /**
+    * Clears a rectangle of a shadow image to transparent by writing only its alpha, then leaves the
+    * context drawing black lines again.
+    */
+   private void clearArea(Graphics g, int x, int y, int width, int height) {
+      g.setDrawMode(Graphics.MODE_ALPHA_MAP);
+      g.setColor(Color.transparent);
+      g.fillRect(x, y, width, height);
+      g.setDrawMode(Graphics.MODE_NORMAL);
+      g.setColor(Color.black);
    }
    
    public int getMapRenderSheetTopLeftX() {

@@ -20,7 +20,7 @@ import rtr.states.StateBase;
 import rtr.system.Game;
 
 /** Job 4: the dungeon, the tile loader's rules and the generator's. */
-class MapModuleTest {
+public class MapModuleTest {
 
 	/** Checks each cell's block, invulnerable and light flags against its tiles. */
 	public static void assertFlagsMatchTiles(MapModule map) {

@@ -22,6 +22,7 @@ import org.newdawn.slick.Input;
 import rtr.SettingsParser;
 import rtr.TurnControlModule;
 import rtr.map.MapModule;
+import rtr.map.MapModuleTest;
 import rtr.map.MapTilesLoader;
 import rtr.mobs.MobBase;
 import rtr.system.Game;
@@ -100,15 +101,10 @@ class PlayControlsTest {
 		int[][][] now = map.getMap();
 		assertNotSame(old, now);
 
+		MapModuleTest.assertFlagsMatchTiles(map);
 		int shadowX = -1, shadowY = -1, clearX = -1, clearY = -1;
 		for (int x = 1; x < 255; x++) {
 			for (int y = 1; y < 255; y++) {
-				boolean block = false;
-				for (int l = 0; l < 6; l++) {
-					block |= tiles.isTileBlock(now[x][y][l]);
-				}
-				assertEquals(block ? 1 : 0, map.getBlockMap()[x][y], "block flag at " + x + "," + y);
-				assertEquals(block ? 1 : 0, map.getLightBlockMap()[x][y], "light flag at " + x + "," + y);
 				boolean nearShadow = false;
 				for (int dx = -1; dx <= 1; dx++) {
 					for (int dy = -1; dy <= 1; dy++) {
