@@ -3,7 +3,9 @@ package rtr.states;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 import rtr.TurnControlModule;
@@ -11,7 +13,8 @@ import rtr.map.MapModule;
 import rtr.mobs.MobBase;
 import rtr.system.ScaleControl;
 
-/** Job 5: the world view and its camera. */
+/** Job 5: the world view and its camera. Run before F1 can leave the hero inside new rock. */
+@Order(2)
 class WorldViewTest {
 
 	@Test
@@ -49,6 +52,24 @@ class WorldViewTest {
 		} finally {
 			count.setInt(StateBase.turnControl, turns);
 		}
+	}
+
+	@Test
+	void heroStandsOutFromTheTilesLitBesideHim() throws Exception {
+		GameHarness h = GameHarness.play();
+		MobBase hero = StateBase.mob.getHero();
+		StateBase.map.setMapPosition(ScaleControl.getWidth() / 2 - hero.getMobX(), ScaleControl.getHeight() / 2 - hero.getMobY());
+		int tile = 16 * ScaleControl.getScale();
+		int width = 2 * tile + 1;
+		// From the middle of the tile up and left of the hero's to the middle of the one down and right.
+		byte[] rgb = h.frameRead(ScaleControl.getWidth() / 2 * ScaleControl.getScale() - tile / 2,
+				ScaleControl.getHeight() / 2 * ScaleControl.getScale() - tile / 2, width, width);
+		byte[] heroPixel = Arrays.copyOfRange(rgb, (tile * width + tile) * 3, (tile * width + tile) * 3 + 3);
+		int differ = 0;
+		for (int at : new int[] { tile, tile * width, tile * width + 2 * tile, 2 * tile * width + tile }) {
+			differ += changed(heroPixel, Arrays.copyOfRange(rgb, at * 3, at * 3 + 3));
+		}
+		assertTrue(differ > 0, "the lit world is not washed out by the light");
 	}
 
 	/** Pixels that differ clearly, leaving out the slow easing of the light. */
