@@ -50,9 +50,7 @@ public class ShadowModule extends ModuleBase {
       // The shadow images are built only once and kept across resets; a later map of a different
       // size still reuses the first size.
       if (shadowFBOBottom == null) {
-         // Width and height are passed as height then width, so the images match the map only when
-         // it is square.
-         shadowFBOBottom = new Image(mapFullHeight, mapFullWidth);
+         shadowFBOBottom = new Image(mapFullWidth, mapFullHeight);
          bottomSheet = new SpriteSheet(shadowFBOBottom, shadowFBOTileWidth, shadowFBOTileHeight);
          
          // Sheet tiles are indexed [x][y]; for example a 1024x768 image gives a 4x3 grid.
@@ -66,7 +64,7 @@ public class ShadowModule extends ModuleBase {
       }
       
       if (shadowFBOTop == null) {
-         shadowFBOTop = new Image(mapFullHeight, mapFullWidth);
+         shadowFBOTop = new Image(mapFullWidth, mapFullHeight);
          topSheet = new SpriteSheet(shadowFBOTop, shadowFBOTileWidth, shadowFBOTileHeight);
          
          topTiles = new Image[topSheet.getHorizontalCount()][topSheet.getVerticalCount()];

@@ -93,10 +93,8 @@ public class TurnControlModule extends ModuleBase {
    private void updateCleanup() throws SlickException {
       if (mob.updateTurnCleanup()) {
          currentTurnState = TurnState.IDLE;
+         turnCount++;
       }
-      // Counts every cleanup call, so a cleanup that takes several updates to finish adds more
-      // than one to the count.
-      turnCount++;
    }
    
    private void updateIdle() throws SlickException {

@@ -9,7 +9,8 @@ import rtr.states.StateBase;
 
 /**
  * Base for items placed on map tiles; subclasses set sprite, itemColor, itemType and values in
- * their constructors, and render() needs sprite and itemColor set.
+ * their constructors (types with no class get the typed constructor's), and render() needs sprite
+ * and itemColor set.
  */
 public class ItemBase
 {
@@ -37,6 +38,21 @@ public class ItemBase
 
 		tileX = x;
 		tileY = y;
+
+	}
+
+	/**
+	 * A plain item of a type that has no class of its own: its type's sprite, no values.
+	 */
+	public ItemBase(int x, int y, ItemModule.ItemType t)
+	{
+
+		this(x, y);
+
+		sprite = item.getSprite(t);
+		itemColor = new Color(255, 255, 255);
+
+		itemType = t;
 
 	}
 

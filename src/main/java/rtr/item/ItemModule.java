@@ -219,7 +219,7 @@ public class ItemModule extends ModuleBase
 		else if (t == ItemType.HERB)
 		{
 
-			items[x][y] = new ItemFood(x, y, low, high);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.DOOR)
@@ -249,37 +249,37 @@ public class ItemModule extends ModuleBase
 		else if (t == ItemType.TREASURE)
 		{
 
-			items[x][y] = new ItemFood(x, y, low, high);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.WEAPON)
 		{
 
-			items[x][y] = new ItemFood(x, y, low, high);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.ARMOR)
 		{
 
-			items[x][y] = new ItemFood(x, y, low, high);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.KEY_RED)
 		{
 
-			items[x][y] = new ItemDoor(x, y);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.KEY_GREEN)
 		{
 
-			items[x][y] = new ItemDoor(x, y);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.KEY_BLUE)
 		{
 
-			items[x][y] = new ItemDoor(x, y);
+			items[x][y] = new ItemBase(x, y, t);
 
 		}
 		else if (t == ItemType.CHEST)

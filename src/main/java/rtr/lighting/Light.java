@@ -97,6 +97,8 @@ public class Light
 		lightNodes[lightX][lightY].openNode();
 		lightNodes[lightX][lightY].resetNode();
 		lighting.getResettableLightNodes().add(lightNodes[lightX][lightY]);
+		// The light's own tile, at cost 0, is the brightest.
+		lightMap[lightRadius][lightRadius] = (byte) (lightIntensity + lightRadius);
 
 		int thisX;
 		int thisY;
@@ -268,6 +270,7 @@ public class Light
 
 		lightNodes[lightX][lightY].openNode();
 		lightNodes[lightX][lightY].resetNode();
+		lightMap[lightRadius][lightRadius] = (byte) (lightIntensity + lightRadius);
 
 		int thisX;
 		int thisY;

@@ -380,8 +380,8 @@ public class LightingModule extends ModuleBase{
 		}
 		
 		// Build initial map from source lights
-		for(int x = 0; x < mapWidth-1; x++){
-			for(int y = 0; y < mapHeight-1; y++){
+		for(int x = 0; x < mapWidth; x++){
+			for(int y = 0; y < mapHeight; y++){
 				Light light = lightArray[x][y];
 				if(light != null){
 					byte[][] lightMap = light.getLightMap(); 
@@ -445,8 +445,8 @@ public class LightingModule extends ModuleBase{
 			Arrays.fill(lightValueMapNew[i], 0);
 		
 		// Build the lightMapNew layer
-		for(int x = 0; x < mapWidth-1; x++){
-			for(int y = 0; y < mapHeight-1; y++){
+		for(int x = 0; x < mapWidth; x++){
+			for(int y = 0; y < mapHeight; y++){
 				Light light = lightArray[x][y];
 				if(light != null){
 					byte[][] lightMap = light.getLightMap(); 

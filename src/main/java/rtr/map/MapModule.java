@@ -107,7 +107,7 @@ public class MapModule extends ModuleBase {
 				// to 256 pixels past an edge, can produce indices below 0 or beyond the array.
 				if (x >= 0 && x <= mapArray.length - 1 && y >= 0 && y <= mapArray[x].length - 1) {
 					// bottom
-					for (int l = 0; l <= LAYER_TERRAIN_BOTTOM; l++) {
+					for (int l = 0; l <= LAYER_TERRAIN_TOP; l++) {
 						if (mapArray[x][y][l] != 0) {
 							mtl.getTiles().get(mapArray[x][y][l]).draw(mapX + x * MAP_TILE_WIDTH, mapY + y * MAP_TILE_HEIGHT);
 						}
@@ -126,7 +126,7 @@ public class MapModule extends ModuleBase {
 			for (int y = startY; y < endY; y++) {
 				if (x >= 0 && x <= mapArray.length - 1 && y >= 0 && y <= mapArray[x].length - 1) {
 					// top topography
-					for (int l = LAYER_TOPOGRAPHY_BOTTOM; l < LAYER_TOPOGRAPHY_TOP; l++) {
+					for (int l = LAYER_TOPOGRAPHY_BOTTOM; l <= LAYER_TOPOGRAPHY_TOP; l++) {
 						if (mapArray[x][y][l] != 0) {
 							mtl.getTiles().get(mapArray[x][y][l]).draw(mapX + x * MAP_TILE_WIDTH, mapY + y * MAP_TILE_HEIGHT);
 						}

@@ -130,19 +130,21 @@ public class MainMenuState extends StateBase {
     	boolean noX = false;
     	boolean noY = false;
     	
-    	// The checks form a single else-if chain, so at most one edge pushes back per frame, and X
-    	// takes priority over Y.
+    	// Each axis has its own else-if chain, so an X edge and a Y edge can both push back in one
+    	// frame.
     	if ( (map.getMapX() * -1) < map.getMapWidth() ) {
     		
     		floatVelX -= 0.01f;
     		noX = true;
     		
-    	} else if (  (map.getMapX() * -1) > (map.getMapFullWidth() - ScaleControl.getHeight() - (ScaleControl.getWidth() / 2)) ) {
+    	} else if (  (map.getMapX() * -1) > (map.getMapFullWidth() - ScaleControl.getWidth() - (ScaleControl.getWidth() / 2)) ) {
     		
     		floatVelX += 0.01f;
     		noX = true;
     		
-    	} else if ( (map.getMapY() * -1) < map.getMapHeight() ) {
+    	}
+    	
+    	if ( (map.getMapY() * -1) < map.getMapHeight() ) {
     		
     		floatVelY -= 0.01f;
     		noY = true;
@@ -210,6 +212,9 @@ public class MainMenuState extends StateBase {
     		floatVelY = 3;
     		
     	}
+    	
+    	// Drift the map by the velocity.
+    	map.setMapPosition(map.getMapX() + floatVelX, map.getMapY() + floatVelY);
     	    	
     }
     

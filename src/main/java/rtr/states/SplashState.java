@@ -100,6 +100,7 @@ public class SplashState extends StateBase {
 
 	public void updateFBO() throws SlickException {
 
+		rectangleFBO.destroy();
 		rectangleFBO = new Image(ScaleControl.getWidth() + 32, ScaleControl.getHeight() + 32);
 
 	}

@@ -157,6 +157,7 @@ public class StateBase extends BasicGameState {
 			while ((line = reader.readLine()) != null) { 
 				randomLoadingMessages.add(line); 
 			}
+			reader.close();
 		} catch (IOException e) { e.printStackTrace(); }
 		
 		loadingLogo = ImageLoader.getImage("res/logo.png");
@@ -500,6 +501,7 @@ public class StateBase extends BasicGameState {
 				Graphics g = screenShot.getGraphics();
 				map.renderMapWriter(g);
 				ImageOut.write(screenShot, fullMapFile.toString(), false);
+				screenShot.destroy();
 				findNextScreenShot = false;
 			} else {
 				screenShotNumber++;

@@ -37,21 +37,22 @@ public class IRCBotTest {
 		
 		//Wait for the welcome reply (004) or a nickname collision (433).
 		String line = null;
-		// Matches the codes anywhere in the line, so a message that contains the text "004" also
-		// ends the wait.
+		// The reply code is the line's second word.
 		while ((line = reader.readLine())!=null){
-			if(line.indexOf("004")>=0){
+			String[] words = line.split(" ");
+			if(words.length > 1 && words[1].equals("004")){
 				break;
 			}
-			else if (line.indexOf("433")>=0){
+			else if (words.length > 1 && words[1].equals("433")){
 				System.out.println("Nickname is already in use.");
-				// On a nickname collision the channel is never joined, but the socket stays open.
+				// On a nickname collision the channel is never joined, and the connection is closed.
+				socket.close();
 				return;
 			}
 		}
 		
 		writer.write("JOIN " +channel + "\r\n");
-		writer.write("PRIVMSG  " + channel + " HI! I am a bot. I logged in using RPC. Aren't I cool? \r\n");
+		writer.write("PRIVMSG  " + channel + " :HI! I am a bot. I logged in using RPC. Aren't I cool? \r\n");
 		writer.flush();
 	}
 	/**
@@ -60,7 +61,6 @@ public class IRCBotTest {
 	public void update(){
 		String line = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			if((line = reader.readLine())!=null){
 				if(line.toLowerCase().startsWith("ping ")){
 					// IRC servers drop clients that do not echo PING back as PONG with the same

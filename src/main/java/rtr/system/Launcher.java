@@ -64,7 +64,7 @@ public class Launcher {
 
 
 		// Puts the bundled native folders ahead of the existing library path.
-		System.setProperty("java.library.path", nativesFolder + ";" + jarFolder + ";" + System.getProperty("java.library.path"));
+		System.setProperty("java.library.path", nativesFolder + File.pathSeparator + jarFolder + File.pathSeparator + System.getProperty("java.library.path"));
 		System.setProperty("org.lwjgl.librarypath", nativesFolder);
 
 		//Clear the cached library paths so the new java.library.path is read again. Newer JVMs

@@ -3,14 +3,14 @@ package rtr.system;
 import java.util.concurrent.ForkJoinPool;
 
 /**
- * One ForkJoinPool per parallelism level, from 1 up to cores-1.
+ * One ForkJoinPool per parallelism level, from 1 up to cores-1 (one pool on a single core).
  */
 public class RTRThreadPool {
 	private static ForkJoinPool[] threadPools;
 	/**
-	 * On a single-core machine this is 0, so no pools are created.
+	 * On a single-core machine this is 1, so one pool of one thread is created.
 	 */
-	private static int processors = Runtime.getRuntime().availableProcessors()-1;
+	private static int processors = Math.max(1, Runtime.getRuntime().availableProcessors()-1);
 	
 	static{
 		threadPools = new ForkJoinPool[processors];

@@ -52,10 +52,12 @@ public class ImageScrubber {
 			for(int w=0;w<width;w++){
 				for(int h=0;h<height;h++){
 					if(image.getColor(w, h).getAlpha()>0){
+						image.destroy();
 						return false;
 					}
 				}
 			}
+			image.destroy();
 			return true;
 		}
 		catch (SlickException e){

@@ -44,9 +44,9 @@ public class Utilities {
 	private static long startTime, endTime;
 	
 	/* FTP */
-	private static boolean sendingProfile;
-	private static boolean sendingProfileFailed;
-	private static int sendingProfileAttempts;
+	private static volatile boolean sendingProfile;
+	private static volatile boolean sendingProfileFailed;
+	private static volatile int sendingProfileAttempts;
 	
 	static {
 		random = new Random();
@@ -151,9 +151,7 @@ public class Utilities {
 			X = y;
 		}
 		int difference = Math.abs(X - Y);
-		// Because the gap is raised to 1 when x == y, the result can be either x or x+1, not only
-		// x.
-		if(difference < 1)
+		if(difference < 0)
 		{
 			System.out.println("Random " + difference + " is too low, set to 1.");
 			difference = 1;
@@ -321,7 +319,7 @@ public class Utilities {
 	{
 		StringBuilder sb = new StringBuilder(input);
 		StringBuilder output = new StringBuilder("");
-		int lastSpace = 0;
+		int lastSpace = -1;
 		int lineW = 0;
 		int i = 0;
 		while(i < sb.length())
@@ -338,11 +336,13 @@ public class Utilities {
 			if(sb.charAt(i) == '~')
 			{
 				lineW = 0;
+				lastSpace = -1;
 			}
-			else if(lineW >= wrapAt)
+			else if(lineW >= wrapAt && lastSpace >= 0)
 			{
-				// Only the most recent space is replaced, so a word longer than wrapAt with no
-				// space after the previous break is left unwrapped and the line keeps growing.
+				// Only the most recent space on the line is replaced, so a word longer than wrapAt
+				// with no space after the previous break is left unwrapped and the line keeps
+				// growing until its next space.
 				output.replace(lastSpace, lastSpace+1, "~");
 				// The new line's width restarts at the characters after the replaced space.
 				// Because output mirrors input index for index, lastSpace is also a valid position
@@ -502,7 +502,7 @@ public class Utilities {
 		
 		// The work runs on the pool thread and returns at once, so the IOException in the
 		// signature is never thrown from here. Callers watch isSendingProfile,
-		// isSendingProfileFailed and getSendingProfileAttempts instead. The flags are plain
+		// isSendingProfileFailed and getSendingProfileAttempts instead. The flags are volatile
 		// statics written from that thread.
 		thread.submit(() -> {
 			sendingProfile = true;
@@ -515,11 +515,11 @@ public class Utilities {
 				FileUtils.copyDirectory(new File("profiles/profile" + number + "/"), new File("profiles/profileOut/profile0/"));
 				FileUtils.copyDirectory(new File("logs/"), new File("profiles/profileOut/logs/"));
 			} catch (Exception e1) {
-				// A copy failure is recorded, but the report, zip and upload steps still run
-				// afterwards.
 				sendingProfile = false;
 				sendingProfileFailed = true;
 				e1.printStackTrace();
+				FileUtils.deleteQuietly(new File("profiles/profileOut/"));
+				return;
 			}
 			
 			/* Create a properties set describing this save */
@@ -531,15 +531,17 @@ public class Utilities {
 			report.setProperty("Username", username);
 			
 			/* Store the properties set as a report file */
-			try
+			try (FileOutputStream out = new FileOutputStream("profiles/profileOut/report.txt"))
 			{
-				FileOutputStream out = new FileOutputStream("profiles/profileOut/report.txt");
 				report.store (out, "Report");
-				out.close();
 			}
 			catch(IOException ioe)
 			{
 				System.out.println("Failed to save report file!");
+				sendingProfile = false;
+				sendingProfileFailed = true;
+				FileUtils.deleteQuietly(new File("profiles/profileOut/"));
+				return;
 			}
 			
 			/* Zip up the output directory with a title string for the file */
@@ -574,6 +576,8 @@ public class Utilities {
 			{
 				sendingProfile = false;
 				sendingProfileFailed = true;
+				FileUtils.deleteQuietly(new File("profiles/profileOut/"));
+				FileUtils.deleteQuietly(new File("profiles/"+name+"_"+category+"_"+timeStamp+".zip"));
 				return;
 			}
 			
@@ -585,15 +589,17 @@ public class Utilities {
 	
 			try (FileInputStream fis = new FileInputStream(Paths.get("profiles/"+fileName).toFile())) {
 	            client.connect("ftp.profiles.example");
-	            client.login("uploader@profiles.example", "PASSWORD_PLACEHOLDER");
+	            // The account is a setting, not part of the game: -DprofileFtpUser and
+	            // -DprofileFtpPassword.
+	            client.login(System.getProperty("profileFtpUser"), System.getProperty("profileFtpPassword"));
 	            client.setFileType(FTPClient.BINARY_FILE_TYPE);
 	
 	            boolean done = false;
 	            while (!done) {
-	            	// At most three store attempts are made. Each retry reuses the same stream,
-	            	// which a failed attempt may already have partly consumed.
+	            	// At most three store attempts are made. Each one sends the zip from its start.
 	            	if (sendingProfileAttempts <= 2) {
 	            		System.out.println("Upload Attempt: " + (sendingProfileAttempts+1));
+	            		fis.getChannel().position(0);
 	            		done = client.storeFile(fileName, fis);
 	            		sendingProfileAttempts++;
 	            	} else {
@@ -654,10 +660,10 @@ public class Utilities {
 
 			// Only the first line of the response is read; a null or different first line means
 			// offline.
-			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			String inputLine = br.readLine();
-
-			br.close();
+			String inputLine;
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+				inputLine = br.readLine();
+			}
 			
 			// Any I/O failure also yields false, so an unreachable server reads as offline.
 			output = "ONLINE".equals(inputLine);

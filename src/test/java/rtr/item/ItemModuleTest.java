@@ -29,5 +29,11 @@ class ItemModuleTest {
 		items.removeItem(2, 2);
 		assertNull(items.getItem(2, 2));
 		assertFalse(items.getItems().contains(chest));
+
+		for (ItemModule.ItemType type : new ItemModule.ItemType[] { ItemModule.ItemType.HERB, ItemModule.ItemType.KEY_RED }) {
+			items.addItem(2, 2, type);
+			assertEquals(type, items.getItem(2, 2).getType(), "an item of the type added");
+			items.removeItem(2, 2);
+		}
 	}
 }

@@ -37,6 +37,7 @@ class LightingTest {
 	private void floodCorner(byte[][] lightBlock) {
 		byte[][] open = new Light(12, 16, (byte) 4, (byte) 1).getLightMap();
 		assertEquals(9, open.length);
+		assertEquals(1 + 4, open[4][4], "the light's own tile is the brightest");
 		assertEquals(1 + 4 - 1, open[5][4], "a step away: intensity plus radius less one");
 		assertEquals(2, open[7][4], "three steps away");
 		assertEquals(0, open[4][8], "nothing at the radius");
@@ -68,13 +69,14 @@ class LightingTest {
 
 		MobBase hero = StateBase.getMobModule().getHero();
 		int[][] light = lighting.getLightValueMap();
-		int x = hero.getTileX() + 1, y = hero.getTileY();
+		// His own tile, which his light always reaches, whatever rock is beside him.
+		int x = hero.getTileX(), y = hero.getTileY();
 		light[x][y] = 0;
 		lighting.update();
 		assertEquals(1, light[x][y], "one step a frame");
 		for (int i = 0; i < 40; i++) {
 			lighting.update();
 		}
-		assertTrue(light[x][y] >= hero.getLight().getLightMap()[5][4], "the hero's light is there");
+		assertTrue(light[x][y] >= hero.getLight().getLightMap()[4][4], "the hero's light is there");
 	}
 }

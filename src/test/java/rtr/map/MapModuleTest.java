@@ -13,6 +13,7 @@ import rtr.item.ItemBase;
 import rtr.item.ItemModule;
 import rtr.map.MapTilesLoader.TileSet;
 import rtr.map.MapTilesLoader.TileType;
+import rtr.map.generator.PathNode;
 import rtr.map.generator.RoomBuilder;
 import rtr.map.generator.RoomBuilder.RawRoomData;
 import rtr.states.GameHarness;
@@ -161,6 +162,16 @@ public class MapModuleTest {
 			assertNotNull(item);
 		}
 		assertFlagsMatchTiles(map);
+	}
+
+	@Test
+	void pathNodesOfEqualCostCompareEqual() {
+		PathNode a = new PathNode(1, 1), b = new PathNode(2, 2);
+		a.setF(30);
+		b.setF(30);
+		assertEquals(0, a.compare(a, b));
+		b.setF(40);
+		assertTrue(a.compare(a, b) < 0 && a.compare(b, a) > 0);
 	}
 
 	@Test

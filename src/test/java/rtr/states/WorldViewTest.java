@@ -3,10 +3,13 @@ package rtr.states;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.newdawn.slick.Image;
 
 import rtr.TurnControlModule;
 import rtr.map.MapModule;
@@ -70,6 +73,39 @@ class WorldViewTest {
 			differ += changed(heroPixel, Arrays.copyOfRange(rgb, at * 3, at * 3 + 3));
 		}
 		assertTrue(differ > 0, "the lit world is not washed out by the light");
+	}
+
+	@Test
+	void terrainLayersDrawUnderTheShadowsAndTopographyLayersOver() throws Exception {
+		GameHarness.play();
+		MapModule map = StateBase.map;
+		MobBase hero = StateBase.mob.getHero();
+		map.setMapPosition(ScaleControl.getWidth() / 2 - hero.getMobX(), ScaleControl.getHeight() / 2 - hero.getMobY());
+		int[] cell = map.getMap()[hero.getTileX()][hero.getTileY()];
+		int[] saved = cell.clone();
+		List<Integer> drawn = new ArrayList<Integer>();
+		for (int layer = 0; layer < 6; layer++) {
+			int at = layer;
+			cell[layer] = 9000 + layer;
+			map.getMapTileLoader().getTiles().put(9000 + layer, new Image() {
+				@Override
+				public void draw(float x, float y) {
+					drawn.add(at);
+				}
+			});
+		}
+		try {
+			map.renderBottom();
+			assertEquals(List.of(0, 1, 2, 3), drawn);
+			drawn.clear();
+			map.renderTop();
+			assertEquals(List.of(4, 5), drawn);
+		} finally {
+			System.arraycopy(saved, 0, cell, 0, 6);
+			for (int layer = 0; layer < 6; layer++) {
+				map.getMapTileLoader().getTiles().remove(9000 + layer);
+			}
+		}
 	}
 
 	/** Pixels that differ clearly, leaving out the slow easing of the light. */

@@ -9,7 +9,6 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -41,10 +40,16 @@ class IRCBotConnectionTest {
 				assertEquals("JOIN #retropixelcastles", in.readLine());
 				assertTrue(in.readLine().matches("PRIVMSG +#retropixelcastles .+"));
 
-				out.write("PING :irc.test\r\n");
+				// Two lines in one packet: the second is still there for the next update.
+				out.write("PING :one\r\nPING :two\r\n");
 				out.flush();
-				joined.update();
-				assertEquals("PONG :irc.test", in.readLine());
+				CompletableFuture.runAsync(() -> {
+					joined.update();
+					joined.update();
+				}).get(10, TimeUnit.SECONDS);
+				assertEquals("PONG :one", in.readLine());
+				in.readLine();
+				assertEquals("PONG :two", in.readLine());
 			}
 		}
 	}
@@ -60,7 +65,7 @@ class IRCBotConnectionTest {
 				client.getOutputStream().write(":irc.test 433 * RPCTester :Nickname is already in use\r\n".getBytes());
 				assertNotNull(bot.get(10, TimeUnit.SECONDS));
 				client.setSoTimeout(500);
-				assertThrows(SocketTimeoutException.class, in::readLine, "no JOIN");
+				assertNull(in.readLine(), "no JOIN, and the bot hangs up");
 			}
 		}
 	}

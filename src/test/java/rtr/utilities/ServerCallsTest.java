@@ -11,7 +11,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -20,6 +22,13 @@ import java.util.zip.ZipInputStream;
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -67,21 +76,30 @@ class ServerCallsTest {
 		}
 	}
 
-	@Test
-	void sendProfileUploadsTheZippedProfileLogsAndReport(@TempDir Path home) throws Exception {
+	/** An FTP server storing into home, for the account that the upload's settings name. */
+	private FtpServer ftpServer(Path home, Map<String, Ftplet> ftplets) throws Exception {
+		System.setProperty("profileFtpUser", "tester");
+		System.setProperty("profileFtpPassword", "test-password");
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(21);
 		factory.addListener("default", listener.createListener());
+		factory.setFtplets(new HashMap<String, Ftplet>(ftplets));
 		BaseUser user = new BaseUser();
-		user.setName("uploader@profiles.example");
-		user.setPassword("PASSWORD_PLACEHOLDER");
+		user.setName("tester");
+		user.setPassword("test-password");
 		user.setHomeDirectory(home.toString());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		factory.getUserManager().save(user);
 		FtpServer server = factory.createServer();
 		server.start();
+		return server;
+	}
+
+	@Test
+	void sendProfileUploadsTheZippedProfileLogsAndReport(@TempDir Path home) throws Exception {
+		FtpServer server = ftpServer(home, Map.of());
 		try {
 			sendProfile(true, home);
 		} finally {
@@ -105,6 +123,47 @@ class ServerCallsTest {
 		assertTrue(entries.containsAll(Set.of("profile0/save.txt", "logs/upload-test.txt", "report.txt")), entries.toString());
 		assertEquals("It broke", report.getProperty("Comments"));
 		assertEquals("player", report.getProperty("Username"));
+	}
+
+	@Test
+	void aFailedStoreIsRetriedWithTheWholeZip(@TempDir Path home) throws Exception {
+		// The first store takes in the whole upload, then fails.
+		long[] firstStore = { -1 };
+		FtpServer server = ftpServer(home, Map.of("failFirst", new DefaultFtplet() {
+			@Override
+			public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+				if (firstStore[0] >= 0) {
+					return FtpletResult.DEFAULT;
+				}
+				session.write(new DefaultFtpReply(150, "Sending"));
+				try {
+					firstStore[0] = session.getDataConnection().openConnection().transferFromClient(session, OutputStream.nullOutputStream());
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+				session.getDataConnection().closeDataConnection();
+				session.write(new DefaultFtpReply(451, "Try again"));
+				return FtpletResult.SKIP;
+			}
+		}));
+		try {
+			sendProfile(true, home);
+		} finally {
+			server.stop();
+		}
+		assertEquals(2, Utilities.getSendingProfileAttempts());
+		assertTrue(firstStore[0] > 0);
+		assertEquals(firstStore[0], Files.size(Files.list(home).findFirst().get()), "the retry sends the zip from its start");
+	}
+
+	@Test
+	void theUploadPoolExistsOnASingleCore(@TempDir Path dir) throws Exception {
+		Path probe = Files.writeString(dir.resolve("Probe.java"), "class Probe { public static void main(String[] a) { "
+				+ "System.out.print(rtr.system.RTRThreadPool.getThreadPool(8).getParallelism()); } }");
+		Process java = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-XX:ActiveProcessorCount=1", "-cp", System.getProperty("java.class.path"), probe.toString())
+				.redirectErrorStream(true).start();
+		assertEquals("1", new String(java.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ class UtilitiesTest {
 			assertTrue(m >= 2 && m <= 5, "both ends included, either order");
 			lowPair |= m == 2;
 			highPair |= m == 5;
+			assertEquals(4, Utilities.randomInt(4, 4), "equal bounds give that value");
 		}
 		assertTrue(low && high && lowPair && highPair);
 		assertEquals(0, Utilities.randomInt(0), "a bound below one gives 0");

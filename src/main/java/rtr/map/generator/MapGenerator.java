@@ -188,8 +188,8 @@ public class MapGenerator {
 							for (OrderedPair m : roomConnectionPoints) {
 								
 								// Tries the four sides of an existing connection point m in order.
-								// The first side whose neighbour is in bounds and free of rooms
-								// sets the placement offset.
+								// The first side whose neighbour is in bounds and free of rooms, with
+								// r on the new room's facing edge, sets the offset that puts r there.
 								if (Utilities.isOutOfBounds(map.getMapHeight(), 
 										map.getMapWidth(), m.getX()+1, m.getY()) == 
 											false && r.getX()-1 < 0 &&
@@ -200,9 +200,9 @@ public class MapGenerator {
 								} else if (Utilities.isOutOfBounds(
 										map.getMapHeight(), map.getMapWidth(), 
 										m.getX()-1, m.getY()) == false && 
-										r.getX()+1 < map.getMapWidth() &&
+										r.getX()+1 >= roomData.length &&
 										roomsPlaced[m.getX()-1][m.getY()] == 0) {
-									placeX = m.getX()-1;
+									placeX = m.getX()-1-r.getX();
 									placeY = m.getY()-r.getY();
 								} else if (Utilities.isOutOfBounds(
 										map.getMapHeight(), map.getMapWidth(), 
@@ -215,12 +215,10 @@ public class MapGenerator {
 								} else if (Utilities.isOutOfBounds(
 										map.getMapHeight(), map.getMapWidth(), 
 											m.getX(), m.getY()-1) == false && 
-											r.getY()+1 < map.getMapHeight() && 
+											r.getY()+1 >= roomData[r.getX()].length && 
 											roomsPlaced[m.getX()][m.getY()-1] == 0) {
-									// Unlike the other three branches, the X offset here subtracts
-									// r.getY().
-									placeX = m.getX() - r.getY();
-									placeY = m.getY() - 1;
+									placeX = m.getX() - r.getX();
+									placeY = m.getY() - 1 - r.getY();
 								} else {
 									// Cannot connect at this point.
 									continue;

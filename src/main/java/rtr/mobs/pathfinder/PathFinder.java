@@ -385,13 +385,11 @@ public class PathFinder {
                             // value is never applied.
                             int gValueCheck = baseSearchNode.getG() + movementCost;
                         } else {
-                            // A node is marked open even when it exceeds the limit, so a cheaper
-                            // route found later through another node is never tried.
-                            checkNode.openNode();
-
                             // The limit is inclusive: a total cost exactly equal to
-                            // movementCostMax is in range.
+                            // movementCostMax is in range. A node over it stays unopened, so a
+                            // cheaper route found later through another node can still reach it.
                             if (baseSearchNode.getG() + movementCost <= movementCostMax) {
+                                checkNode.openNode();
                                 checkNode.setG(baseSearchNode.getG() + movementCost);
                                 openSearchNodes.add(checkNode);
 

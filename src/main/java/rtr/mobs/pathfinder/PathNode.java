@@ -129,10 +129,8 @@ public class PathNode implements Comparable<PathNode>, Comparator<PathNode> {
 
     @Override
     public int compare(PathNode n1, PathNode n2) {
-        // Equal F values return F itself rather than 0, so this comparator reports unequal for
-        // equal nodes; only compareTo is used by the default-ordered queues in PathFinder.
         if (n1.getF() == n2.getF()) {
-            return n1.getF();
+            return 0;
         } else {
             return n1.getF() - n2.getF();
         }

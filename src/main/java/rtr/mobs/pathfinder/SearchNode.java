@@ -104,10 +104,8 @@ public class SearchNode implements Comparable<SearchNode>, Comparator<SearchNode
 
     @Override
     public int compare(SearchNode n1, SearchNode n2) {
-        // Returns G on ties rather than 0, so ties are not reported as equal; the default-ordered
-        // queues in PathFinder use compareTo instead.
         if (n1.getG() == n2.getG()) {
-            return n1.getG();
+            return 0;
         } else {
             return n1.getG() - n2.getG();
         }
