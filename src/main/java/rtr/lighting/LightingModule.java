@@ -339,7 +339,7 @@ public class LightingModule extends ModuleBase{
 		
 	private void setLightLevel(){
 		// The target overlay alpha is fixed at 120, out of 255.
-		lightAdjust = (120);
+		lightAdjust = 120;
 	}
 	
 	private void forceLightAndColorLevels(){

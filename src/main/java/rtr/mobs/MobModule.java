@@ -102,8 +102,7 @@ public class MobModule extends ModuleBase {
 	}
 
 	public Properties getPlayProperties() {
-		Properties properties = new Properties();
-		return properties;
+		return new Properties();
 	}
 
 	public void render(Graphics g) throws SlickException {

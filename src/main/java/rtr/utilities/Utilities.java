@@ -158,10 +158,7 @@ public class Utilities {
 		}
 		// The bound is difference + 1 so that both ends are inclusive; randomInt(2, 5) returns a
 		// value from 2 to 5.
-		int randomInt = fastRandom.nextInt(difference + 1);
-		int adjustedResult = randomInt + X;
-		
-		return adjustedResult;
+		return fastRandom.nextInt(difference + 1) + X;
 	}
 	
 	/**
@@ -415,15 +412,15 @@ public class Utilities {
 	 */
 	public static float calculateProjectileAngle(float x1, float y1, float x2, float y2, float missileSpeed, float missileFriction, float targetAngle, float targetVelocity)
 	{
-        double xVel = (double) Math.cos(targetAngle) * targetVelocity;
-        double yVel = (double) Math.sin(targetAngle) * targetVelocity;
+        double xVel = Math.cos(targetAngle) * targetVelocity;
+        double yVel = Math.sin(targetAngle) * targetVelocity;
         
         double dx = x2 - x1;
         double dy = y2 - y1;
         // hValue is the number of missile steps needed to cover the straight distance at
         // missileSpeed. The loop then adds missileFriction once per whole step beyond the first,
         // so a distance of 3.5 steps with friction 0.5 becomes 5.0.
-        double hValue = (double) Math.sqrt( (dx*dx) + (dy*dy) ) / missileSpeed;
+        double hValue = Math.sqrt( (dx*dx) + (dy*dy) ) / missileSpeed;
         int q = 1;
         while(q < hValue)
         {
@@ -444,7 +441,7 @@ public class Utilities {
         {
             dx = x2 - x1;
             dy = y2 - y1;
-            hValue2 = (double) Math.sqrt( (dx*dx) + (dy*dy) ) / missileSpeed;
+            hValue2 = Math.sqrt( (dx*dx) + (dy*dy) ) / missileSpeed;
             
             hValueDiff = Math.abs(hValue2 - hValue);
             int c = 1;

@@ -381,9 +381,7 @@ public class PathFinder {
 
                         // Deal with node.
                         if (checkNode.isOpen()) {
-                            // An open node keeps the cost of the route that first reached it; this
-                            // value is never applied.
-                            int gValueCheck = baseSearchNode.getG() + movementCost;
+                            // An open node keeps the cost of the route that first reached it.
                         } else {
                             // The limit is inclusive: a total cost exactly equal to
                             // movementCostMax is in range. A node over it stays unopened, so a

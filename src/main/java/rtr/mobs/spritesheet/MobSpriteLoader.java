@@ -105,7 +105,7 @@ public class MobSpriteLoader
 		int shiftX = ANIMATION_FRAMES*map.getTileWidth();
 		// Output drops the marker tile row, so it is one row shorter than the input block.
 		int shiftY = ((ANIMATION_COUNT - 1)*map.getTileHeight());
-		Image unparsedSheet = new Image((int) shiftX*layerCount, shiftY);
+		Image unparsedSheet = new Image(shiftX*layerCount, shiftY);
 		int drawLayer = 0;
 		Graphics g = unparsedSheet.getGraphics();
 		for (int s = 0; s < sheet.getHorizontalCount(); s++)
