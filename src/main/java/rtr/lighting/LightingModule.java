@@ -163,10 +163,10 @@ public class LightingModule extends ModuleBase{
 				// The widened range can go below zero or past the map, so it is clipped here.
 				if(x >= 0 && x <=  mapWidth-1 && y >= 0 && y <= mapHeight-1){
 					if(lightValueBase[x][y] > 0){
-						if(lightValueBase[x][y] >= 75){
+						if(lightValueBase[x][y] >= colorRangeAmount){
 							// Each light quad starts one tile up and left of its tile, so the glow
 							// spreads over neighbouring tiles.
-							light.drawEmbedded(x*map.getTileWidth()+mapX-map.getTileWidth(), y*map.getTileHeight()+mapY-map.getTileHeight(), x*map.getTileWidth()+mapX+32, y*map.getTileWidth()+mapY+32, 0, 0, light.getWidth(), light.getHeight(), colorRange[74]);
+							light.drawEmbedded(x*map.getTileWidth()+mapX-map.getTileWidth(), y*map.getTileHeight()+mapY-map.getTileHeight(), x*map.getTileWidth()+mapX+32, y*map.getTileWidth()+mapY+32, 0, 0, light.getWidth(), light.getHeight(), colorRange[colorRangeAmount - 1]);
 						}
 						else 
 						{
@@ -225,8 +225,8 @@ public class LightingModule extends ModuleBase{
 		for(int x = 0; x < mapWidth; x++) {
 			for(int y = 0; y < mapHeight; y++) {
 				if(lightValueBase[x][y] > 0){
-					if(lightValueBase[x][y] >= 75){
-						light.drawEmbedded(x*map.getTileWidth()-map.getTileWidth(), y*map.getTileHeight()-map.getTileHeight(), x*map.getTileWidth()+32, y*map.getTileWidth()+32, 0, 0, light.getWidth(), light.getHeight(), colorRange[74]);
+					if(lightValueBase[x][y] >= colorRangeAmount){
+						light.drawEmbedded(x*map.getTileWidth()-map.getTileWidth(), y*map.getTileHeight()-map.getTileHeight(), x*map.getTileWidth()+32, y*map.getTileWidth()+32, 0, 0, light.getWidth(), light.getHeight(), colorRange[colorRangeAmount - 1]);
 					}
 					else 
 					{

@@ -28,11 +28,8 @@ public class MapModule extends ModuleBase {
 	private static final int MAP_LAYERS = 6;
 	private static final int MAP_TILE_WIDTH = 16; // pixels
 	private static final int MAP_TILE_HEIGHT = 16;
-	/**
-	 * This equals MAP_WIDTH times MAP_TILE_WIDTH, 256 times 16, and must change with them.
-	 */
-	private static final int MAP_FULL_WIDTH = 4096;
-	private static final int MAP_FULL_HEIGHT = 4096;
+	private static final int MAP_FULL_WIDTH = MAP_WIDTH * MAP_TILE_WIDTH;
+	private static final int MAP_FULL_HEIGHT = MAP_HEIGHT * MAP_TILE_HEIGHT;
 	private MapGenerator generator; // used dynamically to create a map
 	private MapTilesLoader mtl; // holds all map tiles
 	/**

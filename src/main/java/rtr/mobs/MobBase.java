@@ -294,8 +294,8 @@ public class MobBase {
 		}
 		
 		// the move is finished once the mob has travelled a full tile
-		if (Math.abs(mobX - (tileX * map.getTileWidth())) >= 16
-				|| Math.abs(mobY - (tileY * map.getTileHeight())) >= 16) {
+		if (Math.abs(mobX - (tileX * map.getTileWidth())) >= map.getTileWidth()
+				|| Math.abs(mobY - (tileY * map.getTileHeight())) >= map.getTileHeight()) {
 			switch (direction) {
 			case NORTH:
 				sprite.setPosition(MobAnimationFrames.FACE_NORTH);

@@ -33,7 +33,7 @@ public class MobSpriteLoader
 	private static final int ANIMATION_COUNT = 61;
 	
 	/**
-	 * Frames per animation row. loadMob and MobSprite's per-layer offset of 8 assume this value.
+	 * Frames per animation row, so one layer block is this many tiles wide.
 	 */
 	private static final int ANIMATION_FRAMES = 8;
 	private HashMap<MobType, HashMap<MobGender, HashMap<MobAnimationFrames, ArrayList<Image[]>>>> spriteSheets = new HashMap<MobType, HashMap<MobGender, HashMap<MobAnimationFrames, ArrayList<Image[]>>>>();
@@ -203,7 +203,7 @@ public class MobSpriteLoader
 		int layers = spriteTemplates.get(type).get(gender).getLayers();
 		
 		// Turns the block index into a pixel offset, with eight tile-wide frames per layer.
-		posX = posX*map.getTileWidth()*8;
+		posX = posX*map.getTileWidth()*ANIMATION_FRAMES;
 		int posY = 0;
 		
 		// The sub-image spans every layer block side by side. posX plus this width must stay
@@ -221,7 +221,7 @@ public class MobSpriteLoader
 			for (int l = 0; l < layers; l++)
 			{
 				// Layer l's frames begin 8 tiles to the right of layer l-1's.
-				int offSet = l*8;
+				int offSet = l*ANIMATION_FRAMES;
 				
 				Image[] animationImages =
 				{
