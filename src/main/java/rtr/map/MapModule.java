@@ -261,7 +261,7 @@ public class MapModule extends ModuleBase {
 	 * @param amount
 	 *            expect around 1 but you can give several for a bigger boom
 	 */
-	public void initSreenShake(float amount) {
+	public void initScreenShake(float amount) {
 		screenShaking = true;
 		// Repeated calls stack but never pass 10. For example, 9 plus 3 gives 12, which is then
 		// cut back to 10.

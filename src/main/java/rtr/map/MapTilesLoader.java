@@ -70,7 +70,7 @@ public class MapTilesLoader {
 	 * Loads the set that holds the GID, once: res/maps/base/<fileName>.png is cut into tiles in row
 	 * order, tile n getting the set's first GID plus n.
 	 */
-	public void checkAndloadTileset(int gid) throws SlickException {
+	public void checkAndLoadTileset(int gid) throws SlickException {
 		TileSetBase set = getSet(gid);
 		if (set == null || loadedSets.contains(set)) {
 			return;

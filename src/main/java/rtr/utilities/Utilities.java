@@ -140,17 +140,17 @@ public class Utilities {
 	public static int randomInt(int x, int y)
 	{
 		/* Flip values if needed */
-		int X = x;
-		int Y = y;
+		int min = x;
+		int max = y;
 		// Equal bounds also take this branch and print the flip message, although swapping them
 		// changes nothing.
 		if(x >= y)
 		{
 			System.out.println("Random values flipped! Fixing..");
-			Y = x;
-			X = y;
+			max = x;
+			min = y;
 		}
-		int difference = Math.abs(X - Y);
+		int difference = Math.abs(min - max);
 		if(difference < 0)
 		{
 			System.out.println("Random " + difference + " is too low, set to 1.");
@@ -158,7 +158,7 @@ public class Utilities {
 		}
 		// The bound is difference + 1 so that both ends are inclusive; randomInt(2, 5) returns a
 		// value from 2 to 5.
-		return fastRandom.nextInt(difference + 1) + X;
+		return fastRandom.nextInt(difference + 1) + min;
 	}
 	
 	/**

@@ -93,9 +93,9 @@ public class MapModuleTest {
 		for (TileSet set : TileSet.values()) {
 			int start = tiles.getTileSetGID(set);
 			starts[set.ordinal()] = start;
-			tiles.checkAndloadTileset(start);
+			tiles.checkAndLoadTileset(start);
 			Object first = tiles.getTiles().get(start);
-			tiles.checkAndloadTileset(start + 5);
+			tiles.checkAndLoadTileset(start + 5);
 			assertSame(first, tiles.getTiles().get(start), "loaded once");
 
 			boolean wall = set == TileSet.WALL_STONE;

@@ -157,7 +157,7 @@ public class MapGenerator {
 			// The max amount of tries.
 			int attemptsMax = 10000;
 			
-			l1: while (safeSpot == false && attempts < attemptsMax) {
+			placement: while (safeSpot == false && attempts < attemptsMax) {
 				
 				attempts++;
 				
@@ -235,14 +235,14 @@ public class MapGenerator {
 												map.getMapWidth(), x+placeX, y+placeY) 
 												|| roomsPlaced[x+placeX][y+placeY] == 1) &&
 												roomData[x][y] != RawRoomData.IGNORE) {							
-											continue l1;
+											continue placement;
 										}
 									}
 								}
 								
 								safeSpot = true;
 								connection = true;
-								break l1;
+								break placement;
 							}
 						}
 					}
@@ -260,7 +260,7 @@ public class MapGenerator {
 									roomData[x][y] != RawRoomData.IGNORE) {
 								placeX = Utilities.randomInt(map.getMapWidth() - roomData.length);
 								placeY = Utilities.randomInt(map.getMapHeight() - roomData[0].length);										
-								continue l1;
+								continue placement;
 							}
 						}
 					}
@@ -1073,7 +1073,7 @@ public class MapGenerator {
 		// Used for environment.
 		if (tileSet != null) {
 			int tileRange = mtl.getTileSetGID(tileSet);
-			mtl.checkAndloadTileset(mtl.getTileSetGID(tileSet));		
+			mtl.checkAndLoadTileset(tileRange);
 			layer = mtl.getTileLayer(tileRange);
 		}
 				
@@ -1251,7 +1251,7 @@ public class MapGenerator {
 		// Each tile set maps to one layer. Adding a tile overwrites that layer and leaves the
 		// other layers alone.
 		int tileGID = mtl.getTileSetGID(tileSet);
-		mtl.checkAndloadTileset(mtl.getTileSetGID(tileSet));	
+		mtl.checkAndLoadTileset(tileGID);
 		int layer = mtl.getTileLayer(tileGID);
 		mapOut[tileX][tileY][layer] = tileGID;
 	}
