@@ -8,9 +8,8 @@ import rtr.map.MapModule;
 import rtr.states.StateBase;
 
 /**
- * Base for items placed on map tiles; subclasses set sprite, itemColor, itemType and values in
- * their constructors (types with no class get the typed constructor's), and render() needs sprite
- * and itemColor set.
+ * Base for items placed on map tiles; the typed constructor sets sprite, itemColor and itemType,
+ * and subclasses add their values in their constructors.
  */
 public class ItemBase
 {
@@ -42,7 +41,8 @@ public class ItemBase
 	}
 
 	/**
-	 * A plain item of a type that has no class of its own: its type's sprite, no values.
+	 * An item of the given type with its type's sprite; a type with no class of its own has no
+	 * values.
 	 */
 	public ItemBase(int x, int y, ItemModule.ItemType t)
 	{

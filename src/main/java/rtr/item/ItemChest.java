@@ -1,7 +1,5 @@
 package rtr.item;
 
-import org.newdawn.slick.Color;
-
 /**
  * A chest item; the quality bounds are accepted but not used.
  */
@@ -11,12 +9,7 @@ public class ItemChest extends ItemBase
 	public ItemChest(int x, int y, ItemModule.ItemQuality low, ItemModule.ItemQuality high)
 	{
 
-		super(x, y);
-
-		sprite = item.getSprite(ItemModule.ItemType.CHEST);
-		itemColor = new Color(255, 255, 255);
-
-		itemType = ItemModule.ItemType.CHEST;
+		super(x, y, ItemModule.ItemType.CHEST);
 
 		// Fixed values regardless of quality.
 		foodValue = 1;

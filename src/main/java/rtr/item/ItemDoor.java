@@ -1,7 +1,5 @@
 package rtr.item;
 
-import org.newdawn.slick.Color;
-
 /**
  * A door item with fixed food and score values.
  */
@@ -11,12 +9,7 @@ public class ItemDoor extends ItemBase
 	public ItemDoor(int x, int y)
 	{
 
-		super(x, y);
-
-		sprite = item.getSprite(ItemModule.ItemType.DOOR);
-		itemColor = new Color(255, 255, 255);
-
-		itemType = ItemModule.ItemType.DOOR;
+		super(x, y, ItemModule.ItemType.DOOR);
 
 		foodValue = 1;
 		scoreValue = 10;

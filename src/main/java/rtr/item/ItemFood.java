@@ -1,7 +1,5 @@
 package rtr.item;
 
-import org.newdawn.slick.Color;
-
 /**
  * A food item; low and high quality are accepted but not used here.
  */
@@ -11,12 +9,7 @@ public class ItemFood extends ItemBase
 	public ItemFood(int x, int y, ItemModule.ItemQuality low, ItemModule.ItemQuality high)
 	{
 
-		super(x, y);
-
-		sprite = item.getSprite(ItemModule.ItemType.FOOD);
-		itemColor = new Color(255, 255, 255);
-
-		itemType = ItemModule.ItemType.FOOD;
+		super(x, y, ItemModule.ItemType.FOOD);
 
 		// Food is worth ten times a chest or door in both food and score.
 		foodValue = 10;
